@@ -1,0 +1,24 @@
+package com.calrovia.nangepaov;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+
+public class CallReceiver extends BroadcastReceiver {
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+
+		intent.getAction().equals(Intent.ACTION_NEW_OUTGOING_CALL);
+		// Each broadcast registers a new listener with the telephony service, and it keeps getting
+		// call-state changes after onReceive returns.
+		CallStateListener callBroadcaster = new CallStateListener(context);
+		TelephonyManager tm =
+			    (TelephonyManager)
+			        context.getSystemService(Context.TELEPHONY_SERVICE);
+		tm.listen(callBroadcaster,
+			    PhoneStateListener.LISTEN_CALL_STATE);
+	}
+}

@@ -1,0 +1,20 @@
+package com.calrovia.nangepaov;
+
+import android.content.DialogInterface;
+
+class QuitCancelListener implements DialogInterface.OnClickListener
+	{
+		final MainActivity ma;
+
+		QuitCancelListener(MainActivity ma){
+			this.ma=ma;
+		}
+
+        @Override
+        public void onClick(DialogInterface dialogInterface, int i)
+        {
+             // Closing the dialog leaves the app and playback as they were.
+             dialogInterface.cancel();
+             ma.onQuitCancelled();
+        }
+	}
