@@ -1,0 +1,26 @@
+package com.calrovia.nangepaov;
+
+import android.content.ActivityNotFoundException;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+class RateUsListener implements DialogInterface.OnClickListener {
+
+	final MainActivity ma;
+
+	RateUsListener(MainActivity ma){
+		this.ma=ma;
+	}
+
+    @Override
+    public void onClick(DialogInterface arg0, int arg1) 
+    {
+    	// Opens this app's store page; if no store app can handle the link, the tap does nothing.
+    	try{
+    		ma.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+ma.getPackageName())));
+    	}
+    	catch(ActivityNotFoundException anf){
+    	}
+    }
+}
