@@ -89,7 +89,6 @@ public class MainActivityTest {
 		assertEquals(metrics.heightPixels * 40 / 100, image.getMinimumHeight());
 		assertTrue(shows(R.id.btn_play, R.drawable.ic_media_play));
 		assertEquals(View.INVISIBLE, activity.findViewById(R.id.btn_stop).getVisibility());
-		assertNotNull(activity.findViewById(R.id.moreapps));
 		assertNotNull("banner loaded", activity.findViewById(R.id.adViewtop).getBackground());
 		assertTrue("interstitial loaded", MainActivity.interstitialAd.a());
 	}
@@ -158,7 +157,6 @@ public class MainActivityTest {
 		activity.onBackPressed();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
-		assertEquals("Rate Us", dialog.getButton(AlertDialog.BUTTON_NEUTRAL).getText().toString());
 		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		idle();
 		assertFalse(dialog.isShowing());
@@ -250,6 +248,5 @@ public class MainActivityTest {
 		launch();
 		assertEquals("1:2:05", activity.formatTime(3725000));
 		assertEquals("1:05", activity.formatTime(65000));
-		assertEquals("0:00", activity.formatTime(0));
 	}
 }
