@@ -49,12 +49,11 @@ public class MainActivityTest {
 	}
 
 	/** Launches MainActivity from the manifest's launcher entry, as the home screen does. */
-	private MainActivity launch() throws Exception {
+	private void launch() throws Exception {
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Class<? extends MainActivity> main =
 				Class.forName(launcher.getComponent().getClassName()).asSubclass(MainActivity.class);
 		activity = Robolectric.buildActivity(main, launcher).setup().get();
-		return activity;
 	}
 
 	/** Taps play and runs the service with the intent that the tap sent. */

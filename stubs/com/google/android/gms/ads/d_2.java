@@ -1,19 +1,14 @@
-// Stand-in for the ad SDK's request builder, which no registry here serves: b(String) adds a test
-// device, a() builds the request.
+// Stand-in for the ad SDK's request builder, which no registry here serves: b(String) names a test
+// device, which with no ad network changes nothing, and a() builds the request.
 package com.google.android.gms.ads;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class d_2 {
-	private final List<String> testDevices = new ArrayList<String>();
 
 	public d_2 b(String testDevice) {
-		testDevices.add(testDevice);
 		return this;
 	}
 
 	public b_2 a() {
-		return new b_2(new ArrayList<String>(testDevices));
+		return new b_2();
 	}
 }

@@ -5,16 +5,14 @@ package com.google.android.gms.ads;
 import android.content.Context;
 
 public class f {
-	private String adUnitId;
 	private a_2 listener;
 	private boolean loaded;
 
 	public f(Context context) {
 	}
 
-	/** Sets the ad unit id. */
+	/** Sets the ad unit id, which with no ad network is not used. */
 	public void a(String adUnitId) {
-		this.adUnitId = adUnitId;
 	}
 
 	/** Loads an ad for the request. */
