@@ -28,7 +28,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 
 	AdView adView;
 
-	String currentPosition,totalLength;
+	String currentPosition,totalLength="0:00";
 
 	TextView timeText;
 
@@ -101,12 +101,15 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	@Override
 	public void onDestroy() {
 		adView.a();
-		// The flag is true only between the service's onStartCommand and its teardown, so the
-		// service is stopped only when it was started.
-		if(MyMusicService.isPreferenceSet(getApplicationContext())){
-			stopService(new Intent(getApplicationContext(), MyMusicService.class));
+		// A configuration change such as a rotation recreates the activity and playback goes on.
+		if(!isChangingConfigurations()){
+			// The flag is true only between the service's onStartCommand and its teardown, so the
+			// service is stopped only when it was started.
+			if(MyMusicService.isPreferenceSet(getApplicationContext())){
+				stopService(new Intent(getApplicationContext(), MyMusicService.class));
+			}
+			System.exit(0);
 		}
-		System.exit(0);
 		super.onDestroy();			
 	}
 
@@ -159,12 +162,14 @@ public class MainActivity extends Activity implements View.OnClickListener{
 			// Stop is acted on only while the service flag says the service is running.
 			if(MyMusicService.isPreferenceSet(getApplicationContext())){
 				MyMusicService.getInstance().pausePlayback();
-				// Clearing the static player sends the next play tap through the PLAY start path.
+				// The service's teardown finds the player cleared, so it is released here; clearing
+				// it sends the next play tap through the PLAY start path.
+				MyMusicService.getInstance().mediaPlayer.release();
 				MyMusicService.getInstance().mediaPlayer=null;
 				stopService(new Intent(getApplicationContext(), MyMusicService.class));
 				playButton.setBackgroundResource(R.drawable.ic_media_play);
 				stopButton.setVisibility(View.INVISIBLE);	
-				// totalLength is set only by ProgressUpdater while audio is playing.
+				// totalLength starts at 0:00 and is set by ProgressUpdater while audio is playing.
 				timeText.setText("0:00/"+totalLength);
 			}
 			break;

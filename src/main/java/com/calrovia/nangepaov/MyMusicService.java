@@ -111,6 +111,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnErrorListener{
 			AssetFileDescriptor descriptor = assetManager.openFd(getString(R.string.mp3name));
 			mediaPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(),
 					descriptor.getLength()); 
+			descriptor.close();
 		}
 		catch (IllegalArgumentException e1) {}
 		catch (IllegalStateException e1) {}

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -38,6 +39,7 @@ public class MainActivityTest {
 
 	private Application app;
 	private MainActivity activity;
+	private ActivityController<? extends MainActivity> controller;
 
 	@Before
 	public void setUp() {
@@ -53,7 +55,8 @@ public class MainActivityTest {
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Class<? extends MainActivity> main =
 				Class.forName(launcher.getComponent().getClassName()).asSubclass(MainActivity.class);
-		activity = Robolectric.buildActivity(main, launcher).setup().get();
+		controller = Robolectric.buildActivity(main, launcher).setup();
+		activity = controller.get();
 	}
 
 	/** Taps play and runs the service with the intent that the tap sent. */
@@ -111,6 +114,10 @@ public class MainActivityTest {
 		activity.findViewById(R.id.btn_play).performClick();
 		assertTrue(MyMusicService.mediaPlayer.isPlaying());
 		assertTrue(shows(R.id.btn_play, R.drawable.ic_media_pause));
+
+		assertNull("a rotation exits nothing", exitStatusOf(controller::recreate));
+		assertTrue(MyMusicService.mediaPlayer.isPlaying());
+		assertNull(shadowOf(app).getNextStoppedService());
 	}
 
 	@Test
@@ -131,7 +138,14 @@ public class MainActivityTest {
 		assertEquals(View.INVISIBLE, activity.findViewById(R.id.btn_stop).getVisibility());
 		assertTrue(shows(R.id.btn_play, R.drawable.ic_media_play));
 		assertEquals("0:00/1:30", timeText());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(90000, 500));
+		tapPlayAndRunService();
+		player = MyMusicService.mediaPlayer;
+		activity.findViewById(R.id.btn_stop).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("stopped while preparing", ShadowMediaPlayer.State.END, shadowOf(player).getState());
 		activity.findViewById(R.id.btn_play).performClick();
 		assertEquals("PLAY", shadowOf(app).getNextStartedService().getAction());
 	}
@@ -162,6 +176,19 @@ public class MainActivityTest {
 		assertTrue(MyMusicService.mediaPlayer.isPlaying());
 
 		activity.onBackPressed();
+		assertEquals(Integer.valueOf(0), exitStatusOf(() -> {
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			idle();
+		}));
+		assertFalse(MyMusicService.isPreferenceSet(app));
+		assertEquals(MyMusicService.class.getName(),
+				shadowOf(app).getNextStoppedService().getComponent().getClassName());
+		assertFalse("the shown interstitial closed", MainActivity.interstitialAd.a());
+		assertTrue(activity.isFinishing());
+	}
+
+	/** Runs the action and returns the status that it passed to System.exit, or null. */
+	private static Integer exitStatusOf(Runnable action) {
 		SecurityManager previous = System.getSecurityManager();
 		System.setSecurityManager(new SecurityManager() {
 			@Override
@@ -173,25 +200,19 @@ public class MainActivityTest {
 				throw new ExitCalled(status);
 			}
 		});
-		Integer status = null;
 		try {
-			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			idle();
+			action.run();
 		} catch (RuntimeException e) {
 			for (Throwable t = e; t != null; t = t.getCause()) {
 				if (t instanceof ExitCalled) {
-					status = ((ExitCalled) t).status;
+					return ((ExitCalled) t).status;
 				}
 			}
+			throw e;
 		} finally {
 			System.setSecurityManager(previous);
 		}
-		assertEquals(Integer.valueOf(0), status);
-		assertFalse(MyMusicService.isPreferenceSet(app));
-		assertEquals(MyMusicService.class.getName(),
-				shadowOf(app).getNextStoppedService().getComponent().getClassName());
-		assertFalse("the shown interstitial closed", MainActivity.interstitialAd.a());
-		assertTrue(activity.isFinishing());
+		return null;
 	}
 
 	private static class ExitCalled extends SecurityException {
