@@ -1,8 +1,8 @@
 package com.calrovia.nangepaov;
 
-import com.google.android.gms.ads.a_2;
+import com.google.android.gms.ads.AdListener;
 
-class InterstitialCloseListener extends a_2
+class InterstitialCloseListener extends AdListener
 {
 	final MainActivity ma;
 	
@@ -10,7 +10,7 @@ class InterstitialCloseListener extends a_2
 		this.ma=ma;
 	}
         @Override
-        public void c() {
+        public void onAdClosed() {
                 ma.finish();
             	System.exit(0);  
         }

@@ -17,9 +17,9 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.InterstitialAd;
 
 public class MainActivity extends Activity implements View.OnClickListener{
 
@@ -38,8 +38,8 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	int stateCode = 1;
 	boolean firstRun = true;
 
-	public static b_2 adRequest;
-	public static com.google.android.gms.ads.f interstitialAd;
+	public static AdRequest adRequest;
+	public static InterstitialAd interstitialAd;
 
 	ImageView imageView;
 
@@ -48,8 +48,8 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	 * callbacks are skipped.
 	 */
 	public static void showAdOrExit(){
-		if(MainActivity.interstitialAd.a()){
-			MainActivity.interstitialAd.b();
+		if(MainActivity.interstitialAd.isLoaded()){
+			MainActivity.interstitialAd.show();
 		}
 		else{
 			System.exit(0);
@@ -67,19 +67,19 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		d2.getMetrics(displayMetrics);
 
 		adView = (AdView) findViewById(R.id.adViewtop);
-		b_2 adLoader = new d_2().b(b_2.a).b(getString(R.string.ad_mydevapps)).a();
-		adView.a(adLoader);
+		AdRequest bannerRequest = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).addTestDevice(getString(R.string.ad_mydevapps)).build();
+		adView.loadAd(bannerRequest);
 
 		// Calculate ScreenSize
 		int screenWidth = displayMetrics.widthPixels;
 		int screenHeight = displayMetrics.heightPixels;
 		//interstitial ad
-		MainActivity.interstitialAd = new com.google.android.gms.ads.f(getApplicationContext());
-		MainActivity.interstitialAd.a(getString(R.string.ad_interstitial));
-		MainActivity.adRequest = new d_2().b(b_2.a).b(getString(R.string.ad_interstitial)).a();
-		MainActivity.interstitialAd.a(MainActivity.adRequest);
-		// The listener finishes this activity and exits the process when its c() is called.
-		MainActivity.interstitialAd.a(new InterstitialCloseListener(this));
+		MainActivity.interstitialAd = new InterstitialAd(getApplicationContext());
+		MainActivity.interstitialAd.setAdUnitId(getString(R.string.ad_interstitial));
+		MainActivity.adRequest = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).addTestDevice(getString(R.string.ad_interstitial)).build();
+		MainActivity.interstitialAd.loadAd(MainActivity.adRequest);
+		// The listener finishes this activity and exits the process when the shown ad closes.
+		MainActivity.interstitialAd.setAdListener(new InterstitialCloseListener(this));
 
 
 		imageView=(ImageView)findViewById(R.id.imageview);
@@ -100,7 +100,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 
 	@Override
 	public void onDestroy() {
-		adView.a();
+		adView.destroy();
 		// A configuration change such as a rotation recreates the activity and playback goes on.
 		if(!isChangingConfigurations()){
 			// The flag is true only between the service's onStartCommand and its teardown, so the
@@ -116,13 +116,13 @@ public class MainActivity extends Activity implements View.OnClickListener{
 
 	@Override
 	public void onPause() {
-		adView.b();
+		adView.pause();
 		super.onPause();
 	}
 	@Override
 	public void onResume() {
 		super.onResume();
-		adView.c();
+		adView.resume();
 	}	
 
 
@@ -225,7 +225,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 			MyMusicService.getInstance().savePreference(false);
 			stopService(new Intent(this, MyMusicService.class));
 		}  
-		adView.a();
+		adView.destroy();
 		MainActivity.showAdOrExit();        	
 	}
 	final void onQuitCancelled(){

@@ -2,7 +2,6 @@ package com.calrovia.nangepaov;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,10 +58,19 @@ public class MainActivityTest {
 		activity = controller.get();
 	}
 
+	/** The next service that this app started, past those that the ad SDK binds by package. */
+	private Intent nextStartedService() {
+		Intent sent;
+		do {
+			sent = shadowOf(app).getNextStartedService();
+		} while (sent.getComponent() == null);
+		return sent;
+	}
+
 	/** Taps play and runs the service with the intent that the tap sent. */
 	private Intent tapPlayAndRunService() {
 		activity.findViewById(R.id.btn_play).performClick();
-		Intent sent = shadowOf(app).getNextStartedService();
+		Intent sent = nextStartedService();
 		Robolectric.buildService(MyMusicService.class, sent).create().startCommand(0, 1);
 		idle();
 		return sent;
@@ -91,8 +99,6 @@ public class MainActivityTest {
 		assertEquals(metrics.heightPixels * 40 / 100, image.getMinimumHeight());
 		assertTrue(shows(R.id.btn_play, R.drawable.ic_media_play));
 		assertEquals(View.INVISIBLE, activity.findViewById(R.id.btn_stop).getVisibility());
-		assertNotNull("banner loaded", activity.findViewById(R.id.adViewtop).getBackground());
-		assertTrue("interstitial loaded", MainActivity.interstitialAd.a());
 	}
 
 	@Test
@@ -147,7 +153,7 @@ public class MainActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals("stopped while preparing", ShadowMediaPlayer.State.END, shadowOf(player).getState());
 		activity.findViewById(R.id.btn_play).performClick();
-		assertEquals("PLAY", shadowOf(app).getNextStartedService().getAction());
+		assertEquals("PLAY", nextStartedService().getAction());
 	}
 
 	@Test
@@ -164,7 +170,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void quitDialogNoKeepsPlayingAndYesStopsShowsAdAndExits() throws Exception {
+	public void quitDialogNoKeepsPlayingAndYesStopsAndExits() throws Exception {
 		launch();
 		tapPlayAndRunService();
 		activity.onBackPressed();
@@ -175,6 +181,7 @@ public class MainActivityTest {
 		assertFalse(dialog.isShowing());
 		assertTrue(MyMusicService.mediaPlayer.isPlaying());
 
+		// No ad network answers here, so no interstitial is loaded and Yes exits at once.
 		activity.onBackPressed();
 		assertEquals(Integer.valueOf(0), exitStatusOf(() -> {
 			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -183,7 +190,9 @@ public class MainActivityTest {
 		assertFalse(MyMusicService.isPreferenceSet(app));
 		assertEquals(MyMusicService.class.getName(),
 				shadowOf(app).getNextStoppedService().getComponent().getClassName());
-		assertFalse("the shown interstitial closed", MainActivity.interstitialAd.a());
+
+		assertEquals("a closed interstitial exits", Integer.valueOf(0),
+				exitStatusOf(() -> MainActivity.interstitialAd.getAdListener().onAdClosed()));
 		assertTrue(activity.isFinishing());
 	}
 
