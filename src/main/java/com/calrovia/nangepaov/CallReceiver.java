@@ -16,15 +16,15 @@ public class CallReceiver extends BroadcastReceiver {
 		intent.getAction().equals(Intent.ACTION_NEW_OUTGOING_CALL);
 		// Each broadcast registers a new listener with the telephony service, and it keeps getting
 		// call-state changes after onReceive returns, until the next broadcast drops it.
-		CallStateListener callBroadcaster = new CallStateListener(context);
+		CallStateListener listener = new CallStateListener(context);
 		TelephonyManager tm =
 			    (TelephonyManager)
 			        context.getSystemService(Context.TELEPHONY_SERVICE);
 		if(registeredListener!=null){
 			tm.listen(registeredListener, PhoneStateListener.LISTEN_NONE);
 		}
-		registeredListener=callBroadcaster;
-		tm.listen(callBroadcaster,
+		registeredListener=listener;
+		tm.listen(listener,
 			    PhoneStateListener.LISTEN_CALL_STATE);
 	}
 }

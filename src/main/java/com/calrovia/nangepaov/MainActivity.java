@@ -61,10 +61,10 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_main);
 
-		Display d2 = ((WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+		Display display = ((WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 
 		DisplayMetrics displayMetrics = new DisplayMetrics();
-		d2.getMetrics(displayMetrics);
+		display.getMetrics(displayMetrics);
 
 		adView = (AdView) findViewById(R.id.adViewtop);
 		AdRequest bannerRequest = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).addTestDevice(getString(R.string.ad_mydevapps)).build();

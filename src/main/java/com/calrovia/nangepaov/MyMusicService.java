@@ -38,11 +38,11 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnErrorListener{
 	Notification notification=null;	
 	
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
-	public void onCompletion(MediaPlayer arg0) {
+	public void onCompletion(MediaPlayer mp) {
 		playbackState=PlaybackState.Complete;
 		MyMusicService.isComplete=true;		
 	}
@@ -67,7 +67,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnErrorListener{
 	public void onBufferingUpdate(MediaPlayer mp, int percent) {
 		// Maps the buffer percent onto the duration, so 200000 ms at 25% gives 50000. The int
 		// product overflows for durations above about 21474836 ms.
-		int newPosition = (getDuration() * percent) / 100;;
+		int newPosition = (getDuration() * percent) / 100;
 		setSeekPosition(newPosition);
 	}
 

@@ -15,7 +15,7 @@ class ProgressUpdater implements Runnable {
 	{
 		if(MyMusicService.getInstance().mediaPlayer!=null
 				&& MyMusicService.getInstance().mediaPlayer.isPlaying()){
-			ma.currentPosition=""+ma.formatTime(MyMusicService.getInstance().mediaPlayer.getCurrentPosition());
+			ma.currentPosition=ma.formatTime(MyMusicService.getInstance().mediaPlayer.getCurrentPosition());
 			ma.totalLength=ma.formatTime(MyMusicService.getInstance().mediaPlayer.getDuration());
 			ma.timeText.setText(ma.currentPosition+"/"+ma.totalLength);
 		}

@@ -11,7 +11,7 @@ class QuitCancelListener implements DialogInterface.OnClickListener
 		}
 
         @Override
-        public void onClick(DialogInterface dialogInterface, int i)
+        public void onClick(DialogInterface dialogInterface, int which)
         {
              // Closing the dialog leaves the app and playback as they were.
              dialogInterface.cancel();

@@ -11,10 +11,10 @@ class QuitConfirmListener implements DialogInterface.OnClickListener {
 	}
 
     @Override
-    public void onClick(DialogInterface arg0, int arg1) 
+    public void onClick(DialogInterface dialog, int which) 
     {
     	// Dismissing first removes the dialog before stopAndQuit may exit the process.
-    	arg0.dismiss();
+    	dialog.dismiss();
     	ma.stopAndQuit();
     }
 }

@@ -14,7 +14,7 @@ class RateUsListener implements DialogInterface.OnClickListener {
 	}
 
     @Override
-    public void onClick(DialogInterface arg0, int arg1) 
+    public void onClick(DialogInterface dialog, int which) 
     {
     	// Opens this app's store page; if no store app can handle the link, the tap does nothing.
     	try{
