@@ -71,7 +71,6 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		adView.loadAd(bannerRequest);
 
 		// Calculate ScreenSize
-		int screenWidth = displayMetrics.widthPixels;
 		int screenHeight = displayMetrics.heightPixels;
 		//interstitial ad
 		MainActivity.interstitialAd = new InterstitialAd(getApplicationContext());
